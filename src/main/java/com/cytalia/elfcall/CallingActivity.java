@@ -77,6 +77,13 @@ public class CallingActivity extends Activity {
 		
     }
     
+    @Override
+    protected void onDestroy() {
+    	// A screen destroyed mid-call, as on rotation, must not leave its clip playing.
+    	mSoundRelease();
+    	super.onDestroy();
+    }
+    
     /**
      * Back is ignored, so the call ends only by the exit button or by the clip finishing.
      */

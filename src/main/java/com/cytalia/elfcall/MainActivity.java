@@ -37,7 +37,7 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
         imageInit();  
     	
-        // This spinner is not cancelable, and only onAdOpened hides it.
+        // This spinner is not cancelable. onAdOpened hides it, or onAdFailedToLoad when no ad comes.
         ProgressDialogShow("로딩중입니다..");
     	mInterstitialAdInit();
         requestNewInterstitial();
@@ -126,7 +126,7 @@ public class MainActivity extends Activity {
     
     /**
      * super is not called, so Back does not close the activity directly. The fresh ad is shown on
-     * load, and closing it finishes the activity because bFinish is set.
+     * load, and closing it, or its failing to load, finishes the activity because bFinish is set.
      */
     public void onBackPressed() {
     	requestNewInterstitial();
@@ -144,6 +144,15 @@ public class MainActivity extends Activity {
     	        // Any completed load shows the ad at once, whether it is the startup load or the
     	        // one requested on Back.
     	        displayInterstitial();
+    	    }
+        	
+        	@Override
+    	    public void onAdFailedToLoad(int errorCode) {
+    	        super.onAdFailedToLoad(errorCode);
+    	        ProgressDialogHide();
+    	        if(bFinish){
+    	        	finish();
+    	        }
     	    }
         	
         	@Override
@@ -184,7 +193,7 @@ public class MainActivity extends Activity {
 	}
 	
 	private void ProgressDialogHide(){
-		dialog.hide();
+		dialog.dismiss();
 	}
 	
 	

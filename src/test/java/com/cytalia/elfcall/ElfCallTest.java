@@ -11,6 +11,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -126,6 +127,18 @@ public class ElfCallTest {
 	}
 
 	@Test
+	public void withoutAnAdTheSpinnerStillHidesAndBackStillLeaves() {
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		MainActivity main = startMain();
+		idle(0);
+		assertFalse(spinner().isShowing());
+		main.onBackPressed();
+		idle(0);
+		assertFalse(spinner().isShowing());
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
 	public void selectButtonsSwitchPanels() {
 		MainActivity main = startMain();
 		View panel1 = main.findViewById(R.id.linearLayout01);
@@ -194,6 +207,17 @@ public class ElfCallTest {
 		idle(CLIP_MS);
 		assertEquals(1, dust());
 		assertExited(calling);
+	}
+
+	@Test
+	public void rotatingACallReleasesTheOldClip() {
+		playable(Uri.parse(CLIP1));
+		Intent intent = new Intent(context, CallingActivity.class).putExtra("calluri", CLIP1);
+		ActivityController<CallingActivity> screen = open(CallingActivity.class, intent).recreate();
+		assertEquals(State.END, shadowOf(players.get(0)).getState());
+		idle(CLIP_MS * 2);
+		assertEquals(1, dust());
+		assertExited(screen.get());
 	}
 
 	@Test

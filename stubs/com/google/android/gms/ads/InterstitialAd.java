@@ -3,19 +3,23 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
 /**
- * A full-screen ad. loadAd reports onAdLoaded on the main thread; show() reports onAdOpened and,
- * as nothing is displayed, onAdClosed at once.
+ * A full-screen ad. loadAd reports onAdLoaded on the main thread, or onAdFailedToLoad when the
+ * device has no network; show() reports onAdOpened and, as nothing is displayed, onAdClosed at once.
  */
 public class InterstitialAd {
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private AdListener listener;
+	private final Context context;
 	private boolean loaded;
 
 	public InterstitialAd(Context context) {
+		this.context = context;
 	}
 
 	public void setAdUnitId(String adUnitId) {
@@ -28,6 +32,11 @@ public class InterstitialAd {
 	public void loadAd(AdRequest request) {
 		mainHandler.post(new Runnable() {
 			public void run() {
+				NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+				if (network == null || !network.isConnected()) {
+					listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
+					return;
+				}
 				loaded = true;
 				listener.onAdLoaded();
 			}
