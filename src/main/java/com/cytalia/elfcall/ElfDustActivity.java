@@ -37,7 +37,7 @@ public class ElfDustActivity extends Activity {
 	    ImageView ImageViewDust = (ImageView) findViewById(R.id.imageViewDust);
     	Glide.with(this).load(R.drawable.dust).into(ImageViewDust);
     	
-    	playUri=Uri.parse("android.resource://" + getPackageName() + "/2131099658");
+    	playUri=Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.sparkle);
     	mSoundStart();
 	}
 	

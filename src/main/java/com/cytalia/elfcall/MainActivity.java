@@ -58,52 +58,52 @@ public class MainActivity extends Activity {
     }
     
     public void onButton1Clicked(View v){
-    	playUri=Uri.parse("android.resource://" + getPackageName() + "/2131099648");
+    	playUri=Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.elf01);
 		CallViewStart();
     }
     
     public void onButton2Clicked(View v) throws Exception{
-    	playUri=Uri.parse("android.resource://" + getPackageName() + "/2131099649");
+    	playUri=Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.elf02);
     	CallViewStart();
     }
     
     public void onButton3Clicked(View v) throws Exception{   	
-    	playUri=Uri.parse("android.resource://" + getPackageName() + "/2131099650");
+    	playUri=Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.elf03);
     	CallViewStart();
     }
     
     public void onButton4Clicked(View v) throws Exception{  	
-    	playUri=Uri.parse("android.resource://" + getPackageName() + "/2131099651");
+    	playUri=Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.elf04);
     	CallViewStart();
     }
     
     public void onButton5Clicked(View v) throws Exception{   	
-    	playUri=Uri.parse("android.resource://" + getPackageName() + "/2131099652");
+    	playUri=Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.elf05);
     	CallViewStart();
     }
     
     public void onButton6Clicked(View v) throws Exception{    	
-    	playUri=Uri.parse("android.resource://" + getPackageName() + "/2131099653");
+    	playUri=Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.elf06);
     	CallViewStart();
     }
     
     public void onButton7Clicked(View v) throws Exception{
-    	playUri=Uri.parse("android.resource://" + getPackageName() + "/2131099654");
+    	playUri=Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.elf07);
     	CallViewStart();
     }
     
     public void onButton8Clicked(View v) throws Exception{
-    	playUri=Uri.parse("android.resource://" + getPackageName() + "/2131099655");
+    	playUri=Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.elf08);
     	CallViewStart();
     }
     
     public void onButton9Clicked(View v) throws Exception{ 	
-    	playUri=Uri.parse("android.resource://" + getPackageName() + "/2131099656");
+    	playUri=Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.elf09);
     	CallViewStart();
     }
     
     public void onButton10Clicked(View v) throws Exception{    	
-    	playUri=Uri.parse("android.resource://" + getPackageName() + "/2131099657");
+    	playUri=Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.elf10);
     	CallViewStart();
     }
     
