@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 
-/** Each job of the app, from the screen that the app itself opens for it. */
+/** What the app does, each from the screen that the app itself opens for it. */
 @RunWith(RobolectricTestRunner.class)
 public class ElfCallTest {
 	private static final String CLIP1 = "android.resource://com.cytalia.elfcall/" + R.raw.elf01;
