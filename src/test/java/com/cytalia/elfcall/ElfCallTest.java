@@ -44,8 +44,8 @@ import org.robolectric.shadows.util.DataSource;
 /** What the app does, each from the screen that the app itself opens for it. */
 @RunWith(RobolectricTestRunner.class)
 public class ElfCallTest {
-	private static final String CLIP1 = "android.resource://com.cytalia.elfcall/" + R.raw.elf01;
-	private static final String CLIP10 = "android.resource://com.cytalia.elfcall/" + R.raw.elf10;
+	private static final String CLIP1 = "android.resource://com.cytalia.elfcall/2131099648";
+	private static final String CLIP10 = "android.resource://com.cytalia.elfcall/2131099657";
 	private static final int CLIP_MS = 60_000;
 
 	private final Context context = RuntimeEnvironment.getApplication();
@@ -159,6 +159,9 @@ public class ElfCallTest {
 		assertEquals(CLIP1, first.getStringExtra("uri"));
 		main.findViewById(R.id.imageButtonSelect02).performClick();
 		assertEquals(CLIP10, pick(main, R.id.linearLayout02, 4).getStringExtra("uri"));
+		for (int id = 2131099648; id <= 2131099657; id++) {
+			assertEquals("raw", main.getResources().getResourceTypeName(id));
+		}
 	}
 
 	@Test
@@ -233,7 +236,7 @@ public class ElfCallTest {
 
 	@Test
 	public void dustScreenCountsCompletedCallsAndResets() throws Exception {
-		String sound = "android.resource://com.cytalia.elfcall/" + R.raw.sparkle;
+		String sound = "android.resource://com.cytalia.elfcall/2131099658";
 		for (String clip : new String[] {CLIP1, CLIP10, sound}) {
 			playable(Uri.parse(clip));
 		}
